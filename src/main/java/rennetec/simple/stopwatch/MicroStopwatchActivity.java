@@ -218,7 +218,7 @@ public class MicroStopwatchActivity extends Activity {
 				LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayout2);
 				for (int i = 0; i < ll.getChildCount(); i++) {
 					View v = ll.getChildAt(i);
-					if (i % 2 == 0) {
+					if ((i + 1) % 2 == 0) {
 						v.setBackgroundColor(Color.HSVToColor(new float[] {
 								hsv[0], hsv[1], 0.2f }));
 					} else {

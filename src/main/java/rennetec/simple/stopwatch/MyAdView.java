@@ -250,6 +250,7 @@ public class MyAdView {
 			HttpResponse response = httpClient.execute(httpGet, httpContext);
 			InputStream in = response.getEntity().getContent();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

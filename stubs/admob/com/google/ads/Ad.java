@@ -1,0 +1,5 @@
+/* Stand-in for the AdMob SDK (com.google.ads), which no registry here serves: only what MyAdView uses. */
+package com.google.ads;
+
+public interface Ad {
+}
