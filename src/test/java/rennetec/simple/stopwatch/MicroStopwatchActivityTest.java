@@ -33,6 +33,7 @@ public class MicroStopwatchActivityTest {
 	static MicroStopwatchActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("rennetec.simple.stopwatch");
+		assertEquals(MicroStopwatchActivity.class.getName(), launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(MicroStopwatchActivity.class, launcher).setup().get();
 	}
 
@@ -123,7 +124,7 @@ public class MicroStopwatchActivityTest {
 		assertTrue(activity.times.get(1) >= stoppedAt);
 
 		Thread.sleep(50);
-		text(root, R.id.textView1);
+		shadowOf(Looper.getMainLooper()).idle();
 		click(activity, R.id.button2);
 		assertEquals(0, rows.getChildCount());
 		assertEquals("00:00.000", text(root, R.id.textView1));
