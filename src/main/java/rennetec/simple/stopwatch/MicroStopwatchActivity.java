@@ -263,14 +263,13 @@ public class MicroStopwatchActivity extends Activity {
 		int remainingAfterMinutes = remainingAfterHours - (minutes * 60 * 1000);
 		int seconds = remainingAfterMinutes / (1000);
 		int remainingAfterSeconds = remainingAfterMinutes % (1000);
-		int millis2 = remainingAfterSeconds;
 		String s = "";
 		if (hours > 0) {
 			s += twoDigitNumber(hours) + ":";
 		}
 		s += twoDigitNumber(minutes) + ":";
 		s += twoDigitNumber(seconds) + ".";
-		s += threeDigitNumber(millis2);
+		s += threeDigitNumber(remainingAfterSeconds);
 
 		return s;
 	}
