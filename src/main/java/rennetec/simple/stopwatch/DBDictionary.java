@@ -29,8 +29,7 @@ public class DBDictionary {
 			// parse string
 			String s = getString(KEY);
 			if (s != null) {
-				boolean b = Boolean.parseBoolean(s);
-				result = b;
+				result = Boolean.parseBoolean(s);
 			}
 		} catch (Exception ex) {
 			// exception may occur
@@ -43,8 +42,7 @@ public class DBDictionary {
 		try {
 			// parse string
 			String s = getString(KEY);
-			float f = Float.parseFloat(s);
-			result = f;
+			result = Float.parseFloat(s);
 		} catch (Exception ex) {
 			// exception may occur
 		}
@@ -56,8 +54,7 @@ public class DBDictionary {
 		try {
 			// parse string
 			String s = getString(KEY);
-			int i = Integer.parseInt(s);
-			result = i;
+			result = Integer.parseInt(s);
 		} catch (Exception ex) {
 			// exception may occur
 		}
@@ -69,8 +66,7 @@ public class DBDictionary {
 		try {
 			// parse string
 			String s = getString(KEY);
-			long l = Long.parseLong(s);
-			result = l;
+			result = Long.parseLong(s);
 		} catch (Exception ex) {
 			// exception may occur
 		}
