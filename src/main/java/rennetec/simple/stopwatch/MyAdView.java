@@ -78,8 +78,7 @@ public class MyAdView {
 		linearLayoutContainer = ll;
 		if (!isNetworkAvailable()) {
 			// failsafe
-			View v = createFailsafeAdView();
-			activeAdView = v;
+			activeAdView = createFailsafeAdView();
 			displayAdView(linearLayoutContainer);
 		} else {
 			// network available
